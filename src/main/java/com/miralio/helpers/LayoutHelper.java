@@ -198,10 +198,11 @@ public class LayoutHelper implements OnBMClickListener {
                             previewButton.requestLayout();
                             needToCalculateStartPositions = true;
 
-                            preventDragOutside(previewButton);
-                            previewButton.findViewById(com.betatv.R.id.button).setPressed(false);
+                            // Saved before the clamp, which then saves its target over it
                             sharedPrefHelper.setMotionHeight((int) previewButton.getY());
                             sharedPrefHelper.setMotionWidth((int) previewButton.getX());
+                            preventDragOutside(previewButton);
+                            previewButton.findViewById(com.betatv.R.id.button).setPressed(false);
                             // The button place enum is set again after a drag ends, so the two
                             // buttons keep the SC_2_1 layout.
                             previewButton.setButtonPlaceEnum(ButtonPlaceEnum.SC_2_1);
@@ -236,9 +237,9 @@ public class LayoutHelper implements OnBMClickListener {
                             previewButton.requestLayout();
                             needToCalculateStartPositions = true;
 
-                            preventDragOutside(previewButton);
                             sharedPrefHelper.setMotionHeight((int) previewButton.getY());
                             sharedPrefHelper.setMotionWidth((int) previewButton.getX());
+                            preventDragOutside(previewButton);
                             previewButton.setButtonPlaceEnum(ButtonPlaceEnum.SC_2_1);
                             return true;
                         }
