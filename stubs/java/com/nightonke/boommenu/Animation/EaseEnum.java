@@ -1,0 +1,6 @@
+// Stand-in for the BoomMenu library (com.nightonke.boommenu), which no registry here serves.
+package com.nightonke.boommenu.Animation;
+
+public enum EaseEnum {
+    EaseOutBack
+}
