@@ -26,12 +26,6 @@ public class BoomMenuButton extends FrameLayout {
     private OnBoomListener onBoomListener;
     private int normalColor;
     private int highlightedColor;
-    private ButtonEnum buttonEnum;
-    private ButtonPlaceEnum buttonPlaceEnum;
-    private PiecePlaceEnum piecePlaceEnum;
-    private int hamWidth;
-    private int hamHeight;
-    private int dotRadius;
 
     public BoomMenuButton(Context context) {
         super(context);
@@ -109,27 +103,22 @@ public class BoomMenuButton extends FrameLayout {
         this.onBoomListener = onBoomListener;
     }
 
+    // Draws TextInsideCircle buttons in the SC_2_1 place only, with no pieces
     public void setButtonEnum(ButtonEnum buttonEnum) {
-        this.buttonEnum = buttonEnum;
     }
 
     public void setButtonPlaceEnum(ButtonPlaceEnum buttonPlaceEnum) {
-        this.buttonPlaceEnum = buttonPlaceEnum;
     }
 
     public void setPiecePlaceEnum(PiecePlaceEnum piecePlaceEnum) {
-        this.piecePlaceEnum = piecePlaceEnum;
     }
 
     public void setHamWidth(int hamWidth) {
-        this.hamWidth = hamWidth;
     }
 
     public void setHamHeight(int hamHeight) {
-        this.hamHeight = hamHeight;
     }
 
     public void setDotRadius(int dotRadius) {
-        this.dotRadius = dotRadius;
     }
 }

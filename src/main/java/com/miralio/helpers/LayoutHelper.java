@@ -85,6 +85,12 @@ public class LayoutHelper implements OnBMClickListener {
         edgeInsetsInParentView.top = Util.getDimenOffset(typedArray, 27, com.betatv.R.dimen.default_bmb_edgeInsetsTop);
         edgeInsetsInParentView.right = Util.getDimenOffset(typedArray, 26, com.betatv.R.dimen.default_bmb_edgeInsetsRight);
         edgeInsetsInParentView.bottom = Util.getDimenOffset(typedArray, 24, com.betatv.R.dimen.default_bmb_edgeInsetsBottom);
+        typedArray.recycle();
+    }
+
+    // Called from the activity's onDestroy, so the bus lets go of the helper
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -346,11 +352,11 @@ public class LayoutHelper implements OnBMClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         String currentTimeStamp = formatter.format(date);
 
-        // A failed insert only prints a stack trace, and in that case the "saved" toast is not
-        // shown.
+        // A failed insert, thrown or returned as null, shows no "saved" toast.
         try {
-            MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Screenshot", currentTimeStamp);
-            Toast.makeText(mActivity, com.betatv.R.string.info_screenshot_saved, Toast.LENGTH_SHORT).show();
+            if (MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Screenshot", currentTimeStamp) != null) {
+                Toast.makeText(mActivity, com.betatv.R.string.info_screenshot_saved, Toast.LENGTH_SHORT).show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,10 +246,11 @@ public class LayoutHelperTest {
 
     @Test
     public void permissionScreenRunsTheCaptureOnlyWhenGranted() throws Exception {
-        // As at a fresh start of the app, no LayoutHelper of an earlier test is registered
+        // As at a fresh start of the app, no LayoutHelper of an earlier test or closed screen is registered
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
+        Robolectric.buildActivity(StageSplashActivity.class).setup().destroy();
         launch(null);
         Intent intent = new Intent().putExtra(StoragePermissionActivity.sScreenshot, true);
         StoragePermissionActivity denied = Robolectric.buildActivity(StoragePermissionActivity.class, intent).setup().get();

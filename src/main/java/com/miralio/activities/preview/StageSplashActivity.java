@@ -10,10 +10,18 @@ import com.miralio.helpers.SharedPrefHelper;
 
 public class StageSplashActivity extends AppCompatActivity {
 
+    private LayoutHelper layoutHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LayoutHelper(new SharedPrefHelper(this), this, new ApiRequestManager(getString(R.string.preview_api_url)))
-                .setPreviewButton(getIntent(), this);
+        layoutHelper = new LayoutHelper(new SharedPrefHelper(this), this, new ApiRequestManager(getString(R.string.preview_api_url)));
+        layoutHelper.setPreviewButton(getIntent(), this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        layoutHelper.onDestroy();
+        super.onDestroy();
     }
 }
