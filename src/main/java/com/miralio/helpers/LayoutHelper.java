@@ -127,7 +127,7 @@ public class LayoutHelper implements OnBMClickListener {
 
         int padding = ScreenHelper.dpToPx(10);
 
-        TextInsideCircleButton.Builder builder = (TextInsideCircleButton.Builder) new TextInsideCircleButton.Builder()
+        TextInsideCircleButton.Builder builder = new TextInsideCircleButton.Builder()
                 .listener(this)
                 .normalText(mActivity.getString(com.betatv.R.string.action_reload))
                 .normalColor(Color.parseColor("#387bc1"))
@@ -135,7 +135,7 @@ public class LayoutHelper implements OnBMClickListener {
                 .normalImageRes(com.betatv.R.drawable.refresh_icon);
         previewButton.addBuilder(builder);
 
-        builder = (TextInsideCircleButton.Builder) new TextInsideCircleButton.Builder()
+        builder = new TextInsideCircleButton.Builder()
                 .listener(this)
                 .normalText(mActivity.getString(com.betatv.R.string.action_screenshot))
                 .normalColor(Color.parseColor("#84499b"))
