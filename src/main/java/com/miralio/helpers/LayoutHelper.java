@@ -397,7 +397,7 @@ public class LayoutHelper implements OnBMClickListener {
         // A stored position of exactly 0 on either axis counts as unset. The button is then placed
         // at the right edge and half the screen height, for example at y = 960 on a display 1920
         // pixels tall.
-        if (x == 0.0D || y == 0.0D) {
+        if (x == 0 || y == 0) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
