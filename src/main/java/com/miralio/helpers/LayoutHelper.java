@@ -81,10 +81,10 @@ public class LayoutHelper implements OnBMClickListener {
         // default_bmb_edgeInsets dimension.
         TypedArray typedArray = activity.obtainStyledAttributes(null, R.styleable.BoomMenuButton, 0, 0);
         edgeInsetsInParentView = new Rect(0, 0, 0, 0);
-        edgeInsetsInParentView.left = Util.getDimenOffset(typedArray, 25, com.betatv.R.dimen.default_bmb_edgeInsetsLeft);
-        edgeInsetsInParentView.top = Util.getDimenOffset(typedArray, 27, com.betatv.R.dimen.default_bmb_edgeInsetsTop);
-        edgeInsetsInParentView.right = Util.getDimenOffset(typedArray, 26, com.betatv.R.dimen.default_bmb_edgeInsetsRight);
-        edgeInsetsInParentView.bottom = Util.getDimenOffset(typedArray, 24, com.betatv.R.dimen.default_bmb_edgeInsetsBottom);
+        edgeInsetsInParentView.left = Util.getDimenOffset(typedArray, R.styleable.BoomMenuButton_bmb_edgeInsetsLeft, com.betatv.R.dimen.default_bmb_edgeInsetsLeft);
+        edgeInsetsInParentView.top = Util.getDimenOffset(typedArray, R.styleable.BoomMenuButton_bmb_edgeInsetsTop, com.betatv.R.dimen.default_bmb_edgeInsetsTop);
+        edgeInsetsInParentView.right = Util.getDimenOffset(typedArray, R.styleable.BoomMenuButton_bmb_edgeInsetsRight, com.betatv.R.dimen.default_bmb_edgeInsetsRight);
+        edgeInsetsInParentView.bottom = Util.getDimenOffset(typedArray, R.styleable.BoomMenuButton_bmb_edgeInsetsBottom, com.betatv.R.dimen.default_bmb_edgeInsetsBottom);
         typedArray.recycle();
     }
 
